@@ -333,6 +333,7 @@ public class Routing extends AppCompatActivity {
                 mBluetoothLeService.connect(getIntent().getStringExtra(EXTRAS_DEVICE_ADDRESS));
                 if(mBluetoothLeService != null){
                     restoreData();
+                    mHandler.post(runnable);
                 }
             }
         }
@@ -487,6 +488,7 @@ public class Routing extends AppCompatActivity {
         super.onDestroy();
         // dismiss the progress dialog
         dismissProgressDialog();
+        mHandler.removeCallbacks(runnable);
         if(!mDeviceName.equals("DEMO")) {
             if (registerGattReceiver){
                 unregisterReceiver(mGattUpdateReceiver);
