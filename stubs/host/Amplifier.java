@@ -60,6 +60,11 @@ public class Amplifier {
         }
     }
 
+    /** The app's subscription is lost: commands still take effect, but no reply reaches the app. */
+    public void dropNotifications() {
+        notifying = false;
+    }
+
     private void accept(BluetoothGatt gatt, String address) {
         BluetoothGattService uart = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic port = new BluetoothGattCharacteristic(CHARACTERISTIC,

@@ -142,7 +142,7 @@ public class HelpPopUp extends AppCompatActivity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Authorization",
-                        "Basic " + Base64.encodeToString(String.format("%s:%s", "USERNAME", "PASSWORD").getBytes(), Base64.DEFAULT));
+                        "Basic " + Base64.encodeToString(String.format("%s:%s", "USERNAME", "PASSWORD").getBytes(), Base64.NO_WRAP));
                 return headers;
             }
         };
