@@ -37,10 +37,13 @@ public class HelpPopUpTest {
         System.setProperty("user.language", "en");
     }
 
-    /** Opens Help from the side menu and waits until the spinner is hidden. */
-    private HelpPopUp openHelp(Path data) throws Exception {
+    private void serve(Path data) throws Exception {
         Phone.start();
         server = Host.startTutorials(data);
+    }
+
+    /** Opens Help from the side menu and waits until the spinner is hidden. */
+    private static HelpPopUp openHelp() throws Exception {
         HelpPopUp help = Phone.open(Phone.main(null), R.id.menuHelp, HelpPopUp.class).get();
         View spinner = help.findViewById(R.id.loadTutorial);
         for (long end = System.currentTimeMillis() + 10000; spinner.getVisibility() == View.VISIBLE
@@ -60,7 +63,8 @@ public class HelpPopUpTest {
 
     @Test
     public void listsTheTutorialsOpensTextAndVideoAndGoesBack() throws Exception {
-        HelpPopUp help = openHelp(Path.of("stubs", "tutorials.json"));
+        serve(Path.of("stubs", "tutorials.json"));
+        HelpPopUp help = openHelp();
         ListAdapter list = help.listView.getAdapter();
         assertEquals(3, list.getCount());
         assertEquals("Connecting", ((Tutorial) list.getItem(0)).getTitle());
@@ -88,7 +92,8 @@ public class HelpPopUpTest {
     @Test
     public void textFollowsTheSystemLanguage() throws Exception {
         System.setProperty("user.language", "pt");
-        AlertDialog dialog = click(openHelp(Path.of("stubs", "tutorials.json")), 0);
+        serve(Path.of("stubs", "tutorials.json"));
+        AlertDialog dialog = click(openHelp(), 0);
         assertEquals("Conectando", shadowOf(dialog).getTitle().toString());
         assertEquals("Ligue o amplificador e escolha-o na lista de aparelhos.",
                 ((TextView) shadowOf(dialog).getView()).getText().toString());
@@ -99,21 +104,11 @@ public class HelpPopUpTest {
         Path data = Files.createTempFile("tutorials", ".json");
         Files.writeString(data, "[{\"app\": \"app2\", \"category\": \"tutorial\", \"idTutorial\": \"1\", "
                 + "\"orderIndex\": 0, \"isVideo\": 0, \"title\": \"No texts\"}]");
-        assertNull(openHelp(data).listView.getAdapter());
-        stopServer();
+        serve(data);
+        assertNull(openHelp().listView.getAdapter());
 
-        server = new TutorialsServer(data);
         server.stop();
-        Host.pointApiAt(server.port());
         server = null;
-        HelpPopUp help = Phone.open(Phone.main(null), R.id.menuHelp, HelpPopUp.class).get();
-        View spinner = help.findViewById(R.id.loadTutorial);
-        for (long end = System.currentTimeMillis() + 10000; spinner.getVisibility() == View.VISIBLE
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            Phone.idle();
-        }
-        assertEquals(View.GONE, spinner.getVisibility());
-        assertNull(help.listView.getAdapter());
+        assertNull(openHelp().listView.getAdapter());
     }
 }
