@@ -27,6 +27,7 @@ import host.TutorialsServer;
 @RunWith(RobolectricTestRunner.class)
 public class HelpPopUpTest {
 
+    private final String language = System.getProperty("user.language");
     private TutorialsServer server;
 
     @After
@@ -34,7 +35,7 @@ public class HelpPopUpTest {
         if (server != null) {
             server.stop();
         }
-        System.setProperty("user.language", "en");
+        System.setProperty("user.language", language);
     }
 
     private void serve(Path data) throws Exception {
