@@ -1104,7 +1104,7 @@ public class Routing extends AppCompatActivity {
     /**
      * Only these four actions reach mGattUpdateReceiver through its registration in onResume.
      */
-    private static IntentFilter makeGattUpdateIntentFilter() {
+    static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
