@@ -163,6 +163,7 @@ public class HelpPopUp extends AppCompatActivity {
      */
     public void closeVideo() {
         cl.removeView(webView);
+        webView.destroy();
         cl.removeView(loading);
         ll.setVisibility(View.VISIBLE);
         stream = false;

@@ -326,6 +326,7 @@ public class Routing extends AppCompatActivity {
             if (!mBluetoothLeService.initialize()) {
                 Log.e("Service connect", "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
             if(!mDeviceName.equals("DEMO")) {
                 // restoreData runs straight after the connect request, without waiting for the
@@ -430,8 +431,9 @@ public class Routing extends AppCompatActivity {
 
     /**
      * With the receiver registered, teardown waits one second with the progress bar shown.
-     * registerGattReceiver is cleared so onDestroy does not unregister and unbind again, since
-     * unregistering a receiver that is no longer registered throws IllegalArgumentException.
+     * Unregistering a receiver that is no longer registered throws IllegalArgumentException, so
+     * the delayed task releases only what an earlier press, quit or onDestroy has not released,
+     * and clears registerGattReceiver so onDestroy does not release it again.
      */
     @Override
     public void onBackPressed() {
@@ -442,8 +444,10 @@ public class Routing extends AppCompatActivity {
             android.os.Handler _newHandler = new android.os.Handler();
             _newHandler.postDelayed(new Runnable() {
                 public void run() {
-                    unregisterReceiver(mGattUpdateReceiver);
-                    unbindService(mServiceConnection);
+                    if(registerGattReceiver){
+                        unregisterReceiver(mGattUpdateReceiver);
+                        unbindService(mServiceConnection);
+                    }
                     mBluetoothLeService = null;
                     registerGattReceiver = false;
                     activity.finish();
@@ -493,6 +497,7 @@ public class Routing extends AppCompatActivity {
             if (registerGattReceiver){
                 unregisterReceiver(mGattUpdateReceiver);
                 unbindService(mServiceConnection);
+                registerGattReceiver = false;
             }
         }
     }
@@ -787,6 +792,8 @@ public class Routing extends AppCompatActivity {
         LLCH7 = (LinearLayout) findViewById(R.id.LLCH7);
         LLCH8 = (LinearLayout) findViewById(R.id.LLCH8);
 
+        SeparatorCH2 = (LinearLayout) findViewById(R.id.RoutingSeparatorCH2);
+        SeparatorCH4 = (LinearLayout) findViewById(R.id.RoutingSeparatorCH4);
         SeparatorCH5 = (LinearLayout) findViewById(R.id.RoutingSeparatorCH5);
         SeparatorCH6 = (LinearLayout) findViewById(R.id.RoutingSeparatorCH6);
         SeparatorCH7 = (LinearLayout) findViewById(R.id.RoutingSeparatorCH7);

@@ -93,6 +93,25 @@ public class RoutingTest {
     }
 
     @Test
+    public void backTwiceOrLeavingWithinTheBackDelayClosesWithoutACrash() {
+        Phone.start();
+        ActivityController<MainActivity> main = Phone.main("X8");
+        Routing routing = Phone.open(main, R.id.menuRouting, Routing.class).get();
+        routing.onBackPressed();
+        routing.onBackPressed();
+        Phone.idleFor(1000);
+        assertTrue(routing.isFinishing());
+
+        main.resume();
+        Phone.idle();
+        ActivityController<Routing> screen = Phone.open(main, R.id.menuRouting, Routing.class);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        Phone.idleFor(1000);
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
     public void signalIsShownAndThreeReadsUnlockWithoutAnAnswer() {
         Amplifier amp = Phone.start();
         amp.setSignal(-72);
