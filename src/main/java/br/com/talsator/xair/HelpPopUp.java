@@ -68,14 +68,14 @@ public class HelpPopUp extends AppCompatActivity {
         setContentView(R.layout.helppopup);
         // Keeps the screen awake while a tutorial video is playing.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        listView = (ListView) findViewById(R.id.list_prov);
+        listView = findViewById(R.id.list_prov);
         tutorialList = new ArrayList<>();
-        loading = (ProgressBar) findViewById(R.id.loadTutorial);
+        loading = findViewById(R.id.loadTutorial);
         path = "https://player.jmvstream.com/VIDEO_ID_PLACEHOLDER";
         // May be null; dicionary then falls back to the English title and text.
         language = System.getProperty("user.language");
-        cl = (ConstraintLayout) findViewById(R.id.LayoutHelp);
-        ll = (LinearLayout) findViewById(R.id.LinearHelp);
+        cl = findViewById(R.id.LayoutHelp);
+        ll = findViewById(R.id.LinearHelp);
         // The list fills in asynchronously, so no item can be clicked before the response has been
         // parsed.
         showList();

@@ -64,10 +64,10 @@ public class MainActivity extends AppCompatActivity {
         btnStereo1 = findViewById(R.id.btnStereo1);
         btnBridge2 = findViewById(R.id.btnBridge2);
         btnStereo2 = findViewById(R.id.btnStereo2);
-        menuComandos2 = (LinearLayout) findViewById(R.id.menuComandos2);
-        pgsBar = (ProgressBar) findViewById(R.id.pgsBar);
-        toggleLayoutMain = (LinearLayout) findViewById(R.id.toggleLayoutMain);
-        toggleLayoutPages = (LinearLayout) findViewById(R.id.toggleLayoutPages);
+        menuComandos2 = findViewById(R.id.menuComandos2);
+        pgsBar = findViewById(R.id.pgsBar);
+        toggleLayoutMain = findViewById(R.id.toggleLayoutMain);
+        toggleLayoutPages = findViewById(R.id.toggleLayoutPages);
         buttonToggleMainLayout = findViewById(R.id.buttonToggleMainLayout);
 
         Bridge1Toggle bridge1 = new Bridge1Toggle(this);

@@ -641,98 +641,98 @@ public class Routing extends AppCompatActivity {
 
     private void getComponents() {
 
-        topBar2 = (LinearLayout) findViewById(R.id.TopBar2);
-        LButtons[0] = (ImageButton) findViewById(R.id.LeftCH1Button);
-        LButtons[1] = (ImageButton) findViewById(R.id.LeftCH2Button);
-        LButtons[2] = (ImageButton) findViewById(R.id.LeftCH3Button);
-        LButtons[3] = (ImageButton) findViewById(R.id.LeftCH4Button);
-        LButtons[4] = (ImageButton) findViewById(R.id.LeftCH5Button);
-        LButtons[5] = (ImageButton) findViewById(R.id.LeftCH6Button);
-        LButtons[6] = (ImageButton) findViewById(R.id.LeftCH7Button);
-        LButtons[7] = (ImageButton) findViewById(R.id.LeftCH8Button);
+        topBar2 = findViewById(R.id.TopBar2);
+        LButtons[0] = findViewById(R.id.LeftCH1Button);
+        LButtons[1] = findViewById(R.id.LeftCH2Button);
+        LButtons[2] = findViewById(R.id.LeftCH3Button);
+        LButtons[3] = findViewById(R.id.LeftCH4Button);
+        LButtons[4] = findViewById(R.id.LeftCH5Button);
+        LButtons[5] = findViewById(R.id.LeftCH6Button);
+        LButtons[6] = findViewById(R.id.LeftCH7Button);
+        LButtons[7] = findViewById(R.id.LeftCH8Button);
 
-        LRButtons[0] = (ImageButton) findViewById(R.id.LRCH1Button);
-        LRButtons[1] = (ImageButton) findViewById(R.id.LRCH2Button);
-        LRButtons[2] = (ImageButton) findViewById(R.id.LRCH3Button);
-        LRButtons[3] = (ImageButton) findViewById(R.id.LRCH4Button);
-        LRButtons[4] = (ImageButton) findViewById(R.id.LRCH5Button);
-        LRButtons[5] = (ImageButton) findViewById(R.id.LRCH6Button);
-        LRButtons[6] = (ImageButton) findViewById(R.id.LRCH7Button);
-        LRButtons[7] = (ImageButton) findViewById(R.id.LRCH8Button);
+        LRButtons[0] = findViewById(R.id.LRCH1Button);
+        LRButtons[1] = findViewById(R.id.LRCH2Button);
+        LRButtons[2] = findViewById(R.id.LRCH3Button);
+        LRButtons[3] = findViewById(R.id.LRCH4Button);
+        LRButtons[4] = findViewById(R.id.LRCH5Button);
+        LRButtons[5] = findViewById(R.id.LRCH6Button);
+        LRButtons[6] = findViewById(R.id.LRCH7Button);
+        LRButtons[7] = findViewById(R.id.LRCH8Button);
 
-        RButtons[0] = (ImageButton) findViewById(R.id.RightCH1Button);
-        RButtons[1] = (ImageButton) findViewById(R.id.RightCH2Button);
-        RButtons[2] = (ImageButton) findViewById(R.id.RightCH3Button);
-        RButtons[3] = (ImageButton) findViewById(R.id.RightCH4Button);
-        RButtons[4] = (ImageButton) findViewById(R.id.RightCH5Button);
-        RButtons[5] = (ImageButton) findViewById(R.id.RightCH6Button);
-        RButtons[6] = (ImageButton) findViewById(R.id.RightCH7Button);
-        RButtons[7] = (ImageButton) findViewById(R.id.RightCH8Button);
+        RButtons[0] = findViewById(R.id.RightCH1Button);
+        RButtons[1] = findViewById(R.id.RightCH2Button);
+        RButtons[2] = findViewById(R.id.RightCH3Button);
+        RButtons[3] = findViewById(R.id.RightCH4Button);
+        RButtons[4] = findViewById(R.id.RightCH5Button);
+        RButtons[5] = findViewById(R.id.RightCH6Button);
+        RButtons[6] = findViewById(R.id.RightCH7Button);
+        RButtons[7] = findViewById(R.id.RightCH8Button);
 
-        CButtons[0] = (ImageButton) findViewById(R.id.C_CH1Button);
-        CButtons[1] = (ImageButton) findViewById(R.id.C_CH2Button);
-        CButtons[2] = (ImageButton) findViewById(R.id.C_CH3Button);
-        CButtons[3] = (ImageButton) findViewById(R.id.C_CH4Button);
-        CButtons[4] = (ImageButton) findViewById(R.id.C_CH5Button);
-        CButtons[5] = (ImageButton) findViewById(R.id.C_CH6Button);
-        CButtons[6] = (ImageButton) findViewById(R.id.C_CH7Button);
-        CButtons[7] = (ImageButton) findViewById(R.id.C_CH8Button);
+        CButtons[0] = findViewById(R.id.C_CH1Button);
+        CButtons[1] = findViewById(R.id.C_CH2Button);
+        CButtons[2] = findViewById(R.id.C_CH3Button);
+        CButtons[3] = findViewById(R.id.C_CH4Button);
+        CButtons[4] = findViewById(R.id.C_CH5Button);
+        CButtons[5] = findViewById(R.id.C_CH6Button);
+        CButtons[6] = findViewById(R.id.C_CH7Button);
+        CButtons[7] = findViewById(R.id.C_CH8Button);
 
-        CDButtons[0] = (ImageButton) findViewById(R.id.CD_CH1Button);
-        CDButtons[1] = (ImageButton) findViewById(R.id.CD_CH2Button);
-        CDButtons[2] = (ImageButton) findViewById(R.id.CD_CH3Button);
-        CDButtons[3] = (ImageButton) findViewById(R.id.CD_CH4Button);
-        CDButtons[4] = (ImageButton) findViewById(R.id.CD_CH5Button);
-        CDButtons[5] = (ImageButton) findViewById(R.id.CD_CH6Button);
-        CDButtons[6] = (ImageButton) findViewById(R.id.CD_CH7Button);
-        CDButtons[7] = (ImageButton) findViewById(R.id.CD_CH8Button);
+        CDButtons[0] = findViewById(R.id.CD_CH1Button);
+        CDButtons[1] = findViewById(R.id.CD_CH2Button);
+        CDButtons[2] = findViewById(R.id.CD_CH3Button);
+        CDButtons[3] = findViewById(R.id.CD_CH4Button);
+        CDButtons[4] = findViewById(R.id.CD_CH5Button);
+        CDButtons[5] = findViewById(R.id.CD_CH6Button);
+        CDButtons[6] = findViewById(R.id.CD_CH7Button);
+        CDButtons[7] = findViewById(R.id.CD_CH8Button);
 
-        DButtons[0] = (ImageButton) findViewById(R.id.D_CH1Button);
-        DButtons[1] = (ImageButton) findViewById(R.id.D_CH2Button);
-        DButtons[2] = (ImageButton) findViewById(R.id.D_CH3Button);
-        DButtons[3] = (ImageButton) findViewById(R.id.D_CH4Button);
-        DButtons[4] = (ImageButton) findViewById(R.id.D_CH5Button);
-        DButtons[5] = (ImageButton) findViewById(R.id.D_CH6Button);
-        DButtons[6] = (ImageButton) findViewById(R.id.D_CH7Button);
-        DButtons[7] = (ImageButton) findViewById(R.id.D_CH8Button);
+        DButtons[0] = findViewById(R.id.D_CH1Button);
+        DButtons[1] = findViewById(R.id.D_CH2Button);
+        DButtons[2] = findViewById(R.id.D_CH3Button);
+        DButtons[3] = findViewById(R.id.D_CH4Button);
+        DButtons[4] = findViewById(R.id.D_CH5Button);
+        DButtons[5] = findViewById(R.id.D_CH6Button);
+        DButtons[6] = findViewById(R.id.D_CH7Button);
+        DButtons[7] = findViewById(R.id.D_CH8Button);
 
         // These three arrays reuse the C, CD and D views, so on a PRO8 those views show the AB, AC
         // and BC images instead.
-        ABButtons[0] = (ImageButton) findViewById(R.id.C_CH1Button);
-        ABButtons[1] = (ImageButton) findViewById(R.id.C_CH2Button);
-        ABButtons[2] = (ImageButton) findViewById(R.id.C_CH3Button);
-        ABButtons[3] = (ImageButton) findViewById(R.id.C_CH4Button);
-        ABButtons[4] = (ImageButton) findViewById(R.id.C_CH5Button);
-        ABButtons[5] = (ImageButton) findViewById(R.id.C_CH6Button);
-        ABButtons[6] = (ImageButton) findViewById(R.id.C_CH7Button);
-        ABButtons[7] = (ImageButton) findViewById(R.id.C_CH8Button);
+        ABButtons[0] = findViewById(R.id.C_CH1Button);
+        ABButtons[1] = findViewById(R.id.C_CH2Button);
+        ABButtons[2] = findViewById(R.id.C_CH3Button);
+        ABButtons[3] = findViewById(R.id.C_CH4Button);
+        ABButtons[4] = findViewById(R.id.C_CH5Button);
+        ABButtons[5] = findViewById(R.id.C_CH6Button);
+        ABButtons[6] = findViewById(R.id.C_CH7Button);
+        ABButtons[7] = findViewById(R.id.C_CH8Button);
 
-        ACButtons[0] = (ImageButton) findViewById(R.id.CD_CH1Button);
-        ACButtons[1] = (ImageButton) findViewById(R.id.CD_CH2Button);
-        ACButtons[2] = (ImageButton) findViewById(R.id.CD_CH3Button);
-        ACButtons[3] = (ImageButton) findViewById(R.id.CD_CH4Button);
-        ACButtons[4] = (ImageButton) findViewById(R.id.CD_CH5Button);
-        ACButtons[5] = (ImageButton) findViewById(R.id.CD_CH6Button);
-        ACButtons[6] = (ImageButton) findViewById(R.id.CD_CH7Button);
-        ACButtons[7] = (ImageButton) findViewById(R.id.CD_CH8Button);
+        ACButtons[0] = findViewById(R.id.CD_CH1Button);
+        ACButtons[1] = findViewById(R.id.CD_CH2Button);
+        ACButtons[2] = findViewById(R.id.CD_CH3Button);
+        ACButtons[3] = findViewById(R.id.CD_CH4Button);
+        ACButtons[4] = findViewById(R.id.CD_CH5Button);
+        ACButtons[5] = findViewById(R.id.CD_CH6Button);
+        ACButtons[6] = findViewById(R.id.CD_CH7Button);
+        ACButtons[7] = findViewById(R.id.CD_CH8Button);
 
-        BCButtons[0] = (ImageButton) findViewById(R.id.D_CH1Button);
-        BCButtons[1] = (ImageButton) findViewById(R.id.D_CH2Button);
-        BCButtons[2] = (ImageButton) findViewById(R.id.D_CH3Button);
-        BCButtons[3] = (ImageButton) findViewById(R.id.D_CH4Button);
-        BCButtons[4] = (ImageButton) findViewById(R.id.D_CH5Button);
-        BCButtons[5] = (ImageButton) findViewById(R.id.D_CH6Button);
-        BCButtons[6] = (ImageButton) findViewById(R.id.D_CH7Button);
-        BCButtons[7] = (ImageButton) findViewById(R.id.D_CH8Button);
+        BCButtons[0] = findViewById(R.id.D_CH1Button);
+        BCButtons[1] = findViewById(R.id.D_CH2Button);
+        BCButtons[2] = findViewById(R.id.D_CH3Button);
+        BCButtons[3] = findViewById(R.id.D_CH4Button);
+        BCButtons[4] = findViewById(R.id.D_CH5Button);
+        BCButtons[5] = findViewById(R.id.D_CH6Button);
+        BCButtons[6] = findViewById(R.id.D_CH7Button);
+        BCButtons[7] = findViewById(R.id.D_CH8Button);
 
-        ABCButtons[0] = (ImageButton) findViewById(R.id.ABC_CH1Button);
-        ABCButtons[1] = (ImageButton) findViewById(R.id.ABC_CH2Button);
-        ABCButtons[2] = (ImageButton) findViewById(R.id.ABC_CH3Button);
-        ABCButtons[3] = (ImageButton) findViewById(R.id.ABC_CH4Button);
-        ABCButtons[4] = (ImageButton) findViewById(R.id.ABC_CH5Button);
-        ABCButtons[5] = (ImageButton) findViewById(R.id.ABC_CH6Button);
-        ABCButtons[6] = (ImageButton) findViewById(R.id.ABC_CH7Button);
-        ABCButtons[7] = (ImageButton) findViewById(R.id.ABC_CH8Button);
+        ABCButtons[0] = findViewById(R.id.ABC_CH1Button);
+        ABCButtons[1] = findViewById(R.id.ABC_CH2Button);
+        ABCButtons[2] = findViewById(R.id.ABC_CH3Button);
+        ABCButtons[3] = findViewById(R.id.ABC_CH4Button);
+        ABCButtons[4] = findViewById(R.id.ABC_CH5Button);
+        ABCButtons[5] = findViewById(R.id.ABC_CH6Button);
+        ABCButtons[6] = findViewById(R.id.ABC_CH7Button);
+        ABCButtons[7] = findViewById(R.id.ABC_CH8Button);
 
         // The ABC column exists only on a PRO8.
         if(!mDeviceName.equals("PRO8")){
@@ -741,14 +741,14 @@ public class Routing extends AppCompatActivity {
             }
         }
 
-        RoutingCHTexts[0] = (TextView) findViewById(R.id.CH1RoutingText);
-        RoutingCHTexts[1] = (TextView) findViewById(R.id.CH2RoutingText);
-        RoutingCHTexts[2] = (TextView) findViewById(R.id.CH3RoutingText);
-        RoutingCHTexts[3] = (TextView) findViewById(R.id.CH4RoutingText);
-        RoutingCHTexts[4] = (TextView) findViewById(R.id.CH5RoutingText);
-        RoutingCHTexts[5] = (TextView) findViewById(R.id.CH6RoutingText);
-        RoutingCHTexts[6] = (TextView) findViewById(R.id.CH7RoutingText);
-        RoutingCHTexts[7] = (TextView) findViewById(R.id.CH8RoutingText);
+        RoutingCHTexts[0] = findViewById(R.id.CH1RoutingText);
+        RoutingCHTexts[1] = findViewById(R.id.CH2RoutingText);
+        RoutingCHTexts[2] = findViewById(R.id.CH3RoutingText);
+        RoutingCHTexts[3] = findViewById(R.id.CH4RoutingText);
+        RoutingCHTexts[4] = findViewById(R.id.CH5RoutingText);
+        RoutingCHTexts[5] = findViewById(R.id.CH6RoutingText);
+        RoutingCHTexts[6] = findViewById(R.id.CH7RoutingText);
+        RoutingCHTexts[7] = findViewById(R.id.CH8RoutingText);
 
         // The second group of columns is shown only for names starting with "X8" and for PRO8.
         if(!mDeviceName.substring(0,2).equals("X8") && !mDeviceName.equals("PRO8")){
@@ -782,28 +782,28 @@ public class Routing extends AppCompatActivity {
             }
         }
 
-        RoutingCHBarText = (TextView) findViewById(R.id.RoutingCHBarText);
+        RoutingCHBarText = findViewById(R.id.RoutingCHBarText);
 
-        LLCH2 = (LinearLayout) findViewById(R.id.LLCH2);
-        LLCH3 = (LinearLayout) findViewById(R.id.LLCH3);
-        LLCH4 = (LinearLayout) findViewById(R.id.LLCH4);
-        LLCH5 = (LinearLayout) findViewById(R.id.LLCH5);
-        LLCH6 = (LinearLayout) findViewById(R.id.LLCH6);
-        LLCH7 = (LinearLayout) findViewById(R.id.LLCH7);
-        LLCH8 = (LinearLayout) findViewById(R.id.LLCH8);
+        LLCH2 = findViewById(R.id.LLCH2);
+        LLCH3 = findViewById(R.id.LLCH3);
+        LLCH4 = findViewById(R.id.LLCH4);
+        LLCH5 = findViewById(R.id.LLCH5);
+        LLCH6 = findViewById(R.id.LLCH6);
+        LLCH7 = findViewById(R.id.LLCH7);
+        LLCH8 = findViewById(R.id.LLCH8);
 
-        SeparatorCH2 = (LinearLayout) findViewById(R.id.RoutingSeparatorCH2);
-        SeparatorCH4 = (LinearLayout) findViewById(R.id.RoutingSeparatorCH4);
-        SeparatorCH5 = (LinearLayout) findViewById(R.id.RoutingSeparatorCH5);
-        SeparatorCH6 = (LinearLayout) findViewById(R.id.RoutingSeparatorCH6);
-        SeparatorCH7 = (LinearLayout) findViewById(R.id.RoutingSeparatorCH7);
-        SeparatorCH8 = (LinearLayout) findViewById(R.id.RoutingSeparatorCH8);
+        SeparatorCH2 = findViewById(R.id.RoutingSeparatorCH2);
+        SeparatorCH4 = findViewById(R.id.RoutingSeparatorCH4);
+        SeparatorCH5 = findViewById(R.id.RoutingSeparatorCH5);
+        SeparatorCH6 = findViewById(R.id.RoutingSeparatorCH6);
+        SeparatorCH7 = findViewById(R.id.RoutingSeparatorCH7);
+        SeparatorCH8 = findViewById(R.id.RoutingSeparatorCH8);
 
-        MainLL = (LinearLayout) findViewById(R.id.RoutingMainLL);
+        MainLL = findViewById(R.id.RoutingMainLL);
 
-        RoutingSignalBarImage = (ImageView) findViewById(R.id.RoutingSignalBarImage);
+        RoutingSignalBarImage = findViewById(R.id.RoutingSignalBarImage);
 
-        pBar = (ProgressBar) findViewById(R.id.pBar);
+        pBar = findViewById(R.id.pBar);
         pBar.setVisibility(View.GONE);
 
         // quit and onBackPressed finish through this field, so it must be set before either can
