@@ -3,6 +3,7 @@ package br.com.talsator.xair;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -188,8 +189,8 @@ public class HelpPopUp extends AppCompatActivity {
         webView.setLayoutParams(params);
         loading.setLayoutParams(params);
         // Transparent so the layout behind stays visible until the page draws.
-        webView.setBackgroundColor(0);
-        loading.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        loading.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAppCacheEnabled(true);
@@ -222,7 +223,7 @@ public class HelpPopUp extends AppCompatActivity {
                 Log.e("WEBVIEW", "FINAL");
                 // Returning true tells WebView the renderer crash is handled and keeps the app
                 // process alive; returning false lets the system kill it.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     return false;
                 }
                 super.onRenderProcessGone(view, detail);

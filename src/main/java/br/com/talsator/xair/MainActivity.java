@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 if (data.startsWith("L:")) {
-                    getSharedPreferences("commands", 0).edit().putString("command_L", data).apply();
+                    getSharedPreferences("commands", MODE_PRIVATE).edit().putString("command_L", data).apply();
                     mHandler.removeCallbacks(loadTimeout);
                     pgsBar.setVisibility(View.GONE);
                 } else if (data.contains("OK") && callBridgeRefresh) {

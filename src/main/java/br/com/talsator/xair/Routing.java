@@ -134,7 +134,7 @@ public class Routing extends AppCompatActivity {
         setLoadingData(true);
         pBar.setVisibility(View.VISIBLE);
 
-        preferences = getSharedPreferences("commands", 0);
+        preferences = getSharedPreferences("commands", MODE_PRIVATE);
         mBluetoothLeService.cleanLE(mBluetoothLeService.getmBluetoothCharacteristic());
         String resultL = preferences.getString("command_L", "");
 
