@@ -252,7 +252,6 @@ public class HelpPopUp extends AppCompatActivity {
         textView.setRight(10);
         String text = tutorialList.get(position).getTextEN();
         String title = tutorialList.get(position).getTitle();
-        String language = this.language;
         // escolhe título e texto conforme o idioma do sistema
         if (language != null) {
             // "pt" is tested before "es"; only the localized title is checked for null, and the

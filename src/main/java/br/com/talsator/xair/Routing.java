@@ -182,7 +182,6 @@ public class Routing extends AppCompatActivity {
      * NumberFormatException.
      */
     private void setRssiValueAndImage(String value){
-        Math.abs(Integer.parseInt(value));
         int progressSend = Integer.parseInt(value);
         if (progressSend >= -50) {
             RoutingSignalBarImage.setImageResource(R.drawable.connection4);
@@ -405,7 +404,6 @@ public class Routing extends AppCompatActivity {
             }else if ("com.example.bluetooth.le.ACTION_RSSI".equals(action)) {
                 String dataRet = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
                 Log.e(dataRet, dataRet);
-                intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
             }
         }
     };
@@ -441,8 +439,7 @@ public class Routing extends AppCompatActivity {
 
         if(registerGattReceiver){
             pBar.setVisibility(View.VISIBLE);
-            android.os.Handler _newHandler = new android.os.Handler();
-            _newHandler.postDelayed(new Runnable() {
+            new android.os.Handler().postDelayed(new Runnable() {
                 public void run() {
                     if(registerGattReceiver){
                         unregisterReceiver(mGattUpdateReceiver);
