@@ -151,7 +151,7 @@ public class Routing extends AppCompatActivity {
 
             for (int i = 0; i < result.split("!").length; i++) {
                 Log.e("VETOR " + i, result.split("!")[i]);
-                setValueAndSeekbar(i, Integer.parseInt(result.split("!")[i]));
+                setValueAndButtons(i, Integer.parseInt(result.split("!")[i]));
             }
 
             pBar.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class Routing extends AppCompatActivity {
      */
     private void restoreDEMO(){
         for(int i = 0; i < 8; i++) {
-            setValueAndSeekbar(i, 0);
+            setValueAndButtons(i, 0);
         }
         loadingData = false;
         isLoading = false;
@@ -182,16 +182,16 @@ public class Routing extends AppCompatActivity {
      * NumberFormatException.
      */
     private void setRssiValueAndImage(String value){
-        int progressSend = Integer.parseInt(value);
-        if (progressSend >= -50) {
+        int rssi = Integer.parseInt(value);
+        if (rssi >= -50) {
             RoutingSignalBarImage.setImageResource(R.drawable.connection4);
-        } else if (progressSend < -50 && progressSend >= -70) {
+        } else if (rssi < -50 && rssi >= -70) {
             RoutingSignalBarImage.setImageResource(R.drawable.connection3);
-        } else if (progressSend < -70 && progressSend >= -85) {
+        } else if (rssi < -70 && rssi >= -85) {
             RoutingSignalBarImage.setImageResource(R.drawable.connection2);
-        } else if (progressSend < -85 && progressSend >= -95) {
+        } else if (rssi < -85 && rssi >= -95) {
             RoutingSignalBarImage.setImageResource(R.drawable.connection1);
-        } else if (progressSend < -95) {
+        } else if (rssi < -95) {
             RoutingSignalBarImage.setImageResource(R.drawable.connection0);
         }
     }
@@ -203,7 +203,7 @@ public class Routing extends AppCompatActivity {
      * images, PRO8 uses its own set, and all other names use left/LR/right. Any other value
      * changes nothing.
      */
-    private void setValueAndSeekbar(int channel, int value){
+    private void setValueAndButtons(int channel, int value){
         if(value == 0) {
             if(mDeviceName.substring(0,2).equals("X8")) {
                 LButtons[channel].setImageResource(R.drawable.routing_a_unclickedbutton);
@@ -995,7 +995,7 @@ public class Routing extends AppCompatActivity {
     }
 
     /**
-     * Each button sends "[3][channel][code]", with the code as listed for setValueAndSeekbar. For
+     * Each button sends "[3][channel][code]", with the code as listed for setValueAndButtons. For
      * example, R on index 2 sends "[3][2][1]". lastLESEND and the lock are set before the write,
      * so a reply that comes back at once finds both in place. In the demo only L, LR and R redraw
      * locally, and the other buttons do nothing.
