@@ -3,7 +3,7 @@
  * peripheral through Robolectric's Bluetooth shadows: on connectGatt it offers service FFE0 with
  * characteristic FFE1 (write, notify) beside the two generic services, reports the connection,
  * keeps its own state (8 routing codes, 2 bridge modes, a signal level) and answers each command
- * of the protocol in ../shared/PROJECT.md with a notification posted to the main looper.
+ * of the protocol that the README lists with a notification posted to the main looper.
  */
 package host;
 
